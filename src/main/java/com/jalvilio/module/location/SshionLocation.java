@@ -32,7 +32,7 @@ public abstract class SshionLocation {
 	 * The listener keeps the GPS provider registered so getLastKnownLocation has fresh fixes;
 	 * location updates themselves are not handled here.
 	 */
-	private final LocationListener locationListener = new LocationListener() {
+	protected final LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
 		}
