@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import plugins.sys.khdjc.bz.MTPermStatu;
 import plugins.sys.khdjc.bz.MoniMTStatus;
@@ -134,6 +139,16 @@ public abstract class AppHost {
 
 	protected void login() {
 		call("ToolsPlugin", "saveUserInfo", "[" + USER + "]");
+	}
+
+	/** Takes the phone's network down, or brings Wi-Fi up. */
+	protected void network(boolean connected) {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.clearAllNetworks();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		cm.addNetwork(ShadowNetwork.newInstance(1), wifi);
+		cm.setActiveNetworkInfo(connected ? wifi : null);
 	}
 
 	/** Rows of a table of the app's database. */

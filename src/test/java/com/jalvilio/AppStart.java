@@ -3,6 +3,7 @@ package com.jalvilio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,13 +19,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The start: runs the app on Robolectric's phone against the stub server and plays a calls file
  * as a page would. Not a test (surefire's names don't match it); run it as
  * mvn -q test -Dtest=AppStart -Dcalls=FILE
  * Each line of FILE: Plugin|action|jsonArgs (${WEB_URL} stands for the server's URL), wait|MS to
- * let the app run, or resume to bring the app back to the front as the user does.
+ * let the app run (alarms that fall due meanwhile fire), or resume to bring the app back to the
+ * front as the user does.
  */
 public class AppStart extends AppHost {
 
@@ -48,6 +51,13 @@ public class AppStart extends AppHost {
 			String[] step = line.trim().split("\\|", 3);
 			if ("wait".equals(step[0])) {
 				runFor(Long.parseLong(step[1]));
+				// 到时的定时器由系统触发
+				ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+				for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+					if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+						alarms.fireAlarm(alarm);
+					}
+				}
 			} else if ("resume".equals(step[0])) {
 				controller.pause().resume();
 			} else {
