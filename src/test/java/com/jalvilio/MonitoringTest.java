@@ -52,9 +52,12 @@ public class MonitoringTest extends AppHost {
 
 		network(false);
 		MoniMTStatus.start(activity);
-		runFor(500);
-		assertEquals(1, server.received("uploadMTDeviceStatus").size());
-		assertEquals(1, rows("t_CMoni_MTDeviceStatus where isUpload=0 and netStatus='0'"));
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows("t_CMoni_MTDeviceStatus where isUpload=0 and netStatus='0'") == 1;
+			}
+		}, 5000));
+		uploads("uploadMTDeviceStatus", 1);
 
 		network(true);
 		MoniMTStatus.start(activity);

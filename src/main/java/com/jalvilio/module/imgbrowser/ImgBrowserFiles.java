@@ -52,7 +52,11 @@ public class ImgBrowserFiles {
 	}
 
 	private static byte[] readFile(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return readAll(new FileInputStream(file));
+	}
+
+	/** 读取流的全部内容并关闭 */
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int len;

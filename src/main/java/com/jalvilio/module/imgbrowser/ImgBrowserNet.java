@@ -2,9 +2,7 @@ package com.jalvilio.module.imgbrowser;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -19,15 +17,7 @@ public class ImgBrowserNet {
 		conn.setConnectTimeout(10 * 1000);
 		conn.setReadTimeout(30 * 1000);
 		try {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			return out.toByteArray();
+			return ImgBrowserFiles.readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
