@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.jalvilio.sys.SsionApplication;
+import com.jalvilio.sys.util.ComUtil;
 import com.jalvilio.sys.util.StringUtil;
 
 import java.io.BufferedReader;
@@ -82,11 +83,7 @@ public class MTInfoUtil {
 
 	/** 卡1的IMEI */
 	public static String getIMEI1(Context context) {
-		try {
-			return StringUtil.null2String(telephony(context).getDeviceId());
-		} catch (Exception e) {
-			return "";
-		}
+		return StringUtil.null2String(ComUtil.getIMEI(context));
 	}
 
 	/** 卡2的IMEI */
