@@ -3,14 +3,20 @@ package com.jalvilio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.jalvilio.plugin.CameraPlugin;
@@ -44,7 +50,7 @@ import plugins.sys.khdjc.bz.MoniMTStatus;
 
 /**
  * The phone as Robolectric gives it: the stub server in-process with Globals pointed at it, an
- * IMEI, mounted external storage and the manifest's permissions granted (target SDK 19 grants
+ * IMEI, mounted external storage, a media provider and the manifest's permissions granted (target SDK 19 grants
  * them at install). Calls reach the app through the _JavaWebPlugin object, as a page's do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,7 @@ public abstract class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0x00001000);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		WebViewRecorder.urls.clear();
 		WebPlugin.errorUrl = "";
 		WebEventPlugin.onKeyBackContext = null;
@@ -79,6 +86,22 @@ public abstract class AppHost {
 		CameraPlugin.takePhotoContext = null;
 		CameraPlugin.isRunning = false;
 		JPushPlugin.receivedMsg = "false";
+	}
+
+	/** Plays the phone's media provider: the camera's file: output stays the path it is given. */
+	public static class MediaProvider extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
 	@After

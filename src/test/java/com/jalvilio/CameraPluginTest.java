@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.jalvilio.plugin.CameraPlugin;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -30,6 +32,8 @@ public class CameraPluginTest extends AppHost {
 		login();
 		assertNull(call("CameraPlugin", "takePhoto", "[{\"width\":\"60\",\"height\":\"0\",\"thumWidth\":\"50\",\"thumHeight\":\"50\",\"pzbw\":\"门头\"}]"));
 		String id = lastId;
+		assertTrue(CameraPlugin.isRunning);
+		assertEquals(0, rows("t_app_errorlog"));
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		// 相机把 120x80 的照片写到指定位置
