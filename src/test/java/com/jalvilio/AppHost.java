@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,8 +50,8 @@ import plugins.sys.khdjc.bz.MoniMTStatus;
 
 /**
  * The phone as Robolectric gives it: the stub server in-process with Globals pointed at it, an
- * IMEI, mounted external storage, a media provider and the manifest's permissions granted (target SDK 19 grants
- * them at install). Calls reach the app through the _JavaWebPlugin object, as a page's do.
+ * IMEI, mounted external storage, a media provider and the manifest's permissions granted (target
+ * SDK 19 grants them at install). Calls reach the app through the _JavaWebPlugin object, as a page's do.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -96,12 +96,29 @@ public abstract class AppHost {
 			return out;
 		}
 
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	@After
