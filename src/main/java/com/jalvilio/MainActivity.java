@@ -1,6 +1,7 @@
 package com.jalvilio;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +69,7 @@ public class MainActivity extends SshionActivity {
 		
 		webView.setWebChromeClient(new SshionWebChromeClient());
 		if(Build.VERSION.SDK_INT >= 19){
-			WebView.setWebContentsDebuggingEnabled(true); //远程调试
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //远程调试，仅调试版开启
 		}
 		webView.setWebViewClient(new SshionWebViewClient(webView));
 		webView.addJavascriptInterface(new WebPlugin(this, webView), "_JavaWebPlugin");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.jalvilio.sys.CallbackContext;
 import com.jalvilio.sys.SshionWebChromeClient;
 
 import org.json.JSONArray;
@@ -31,6 +32,10 @@ public class BridgeTest extends AppHost {
 		assertTrue(reply, reply.contains("O\\'Neil \\\\\\\\ \\'x\\'"));
 		assertEquals(new JSONArray(args).toString(), answer(reply));
 		assertNull(call("NoSuchPlugin", "any", "[]"));
+
+		// 多行的异常信息
+		new CallbackContext("cb0", bridge()).error("第一行\r\n第二行");
+		assertEquals("javascript:WebPlugin.callback('error', 'cb0', '第一行\\r\\n第二行')", reply("cb0"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalvilio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalvilio.sys.SsionApplication;
@@ -32,6 +33,7 @@ public class LoginAndErrorLogTest extends AppHost {
 		assertEquals("U0002", UserInfo.getUserid());
 		assertEquals("G002", UserInfo.getGroupid());
 		assertEquals("UN02", UserInfo.getUnitid());
+		assertFalse(app.getSharedPreferences("userInfoSettings", 0).contains("loginpwd"));
 
 		UserInfo.initUserInfo(app.getSharedPreferences("nobody", 0));
 		assertEquals("", UserInfo.getUserid());

@@ -16,6 +16,8 @@ import com.jalvilio.stub.StubServer;
 import com.jalvilio.sys.util.Globals;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
@@ -60,12 +62,25 @@ public class WebEventsTest extends AppHost {
 		start();
 		login();
 		controller.pause().resume();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.received("uploadAppActOpen").size() == 1;
+			}
+		}, 5000));
 		Map<String, String> open = server.received("uploadAppActOpen").get(0);
 		assertEquals("U0001 G001 3 " + IMEI, open.get("userId") + " " + open.get("groupId") + " " + open.get("opType") + " " + open.get("mTId"));
 		// 服务器版本与当前相同，不提示更新
 		runFor(1000);
 		assertEquals(2, server.received("getVersion").size());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// 服务器不回应时，回到前台也不等待它
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Globals.WEB_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/TCL";
+		long begin = System.currentTimeMillis();
+		controller.pause().resume();
+		assertTrue(System.currentTimeMillis() - begin < 5000);
+		silent.close();
 	}
 
 	@Test

@@ -278,7 +278,8 @@ public class ToolsPlugin implements IPluginCallee
 							if ("success".equals(StringUtil.null2String(result).trim()))
 							{
 								final String finalDeletePermId = permid;
-								SshionActivity.mHandler.post(new Runnable()
+								// 立即删除已上传的记录，避免下面再次上传
+								new Runnable()
 								{
 									@Override
 									public void run()
@@ -288,7 +289,7 @@ public class ToolsPlugin implements IPluginCallee
 												finalDeletePermId, 0 });
 										db.close();
 									}
-								});
+								}.run();
 							}
 						}
 					}
@@ -408,7 +409,8 @@ public class ToolsPlugin implements IPluginCallee
 				String result = MTPermStatu.uploadMTPermNormalStatusLog(SsionApplication.getInstance(), mTNormalPermStatusBuilder);
 				if ("success".equals(StringUtil.null2String(result).trim()))
 				{
-					SshionActivity.mHandler.post(new Runnable()
+					// 立即删除已上传的记录，避免再次上传
+					new Runnable()
 					{
 						@Override
 						public void run()
@@ -432,12 +434,13 @@ public class ToolsPlugin implements IPluginCallee
 							db.execSQL(delUploadPerm.toString(), bindArgs.toArray());
 							db.close();
 						}
-					});
+					}.run();
 					return "success";
 				}
 			}
 			return "fail";
 		}
+		permNormalCursor.close();
 		return "success";
 	}
 
@@ -455,7 +458,7 @@ public class ToolsPlugin implements IPluginCallee
 		editor.putString("loginno", jsonObj.getString("loginno"));
 		editor.putString("userid", jsonObj.getString("userid"));
 		editor.putString("username", jsonObj.getString("username"));
-		editor.putString("loginpwd", jsonObj.getString("loginpwd"));
+		editor.remove("loginpwd");//密码不保存到本地
 		editor.putString("simno", jsonObj.getString("simno"));
 		editor.putString("imeino", jsonObj.getString("imeino"));//IMEI1-机身编号
 		editor.putInt("identtype", StringUtil.StringToInt(jsonObj.getString("identtype"), 0));

@@ -42,12 +42,13 @@ public class CallbackContext {
      * @param args
      */
     private void callback(String method, String args) {
-	// Backslashes are doubled first, then single quotes escaped, so the argument stays inside one
-	// JavaScript string literal; reversing the order would double the backslashes added for
-	// quotes.
+	// Backslashes are doubled first, then single quotes and line breaks escaped, so the argument
+	// stays inside one JavaScript string literal; reversing the order would double the
+	// backslashes added for quotes.
 	webPlugin.webView.loadUrl("javascript:WebPlugin.callback('" + method
 		+ "', '" + id + "', '"
-		+ args.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'") + "')");
+		+ args.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")
+		.replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r") + "')");
     }
 
     /**
@@ -60,7 +61,8 @@ public class CallbackContext {
 	// Unlike callback, this keeps the id registered on the page so the plugin can report again
 	// later.
 	webPlugin.webView.loadUrl("javascript:WebPlugin.onlyCall('" + id
-		+ "', '" + args.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'") + "')");
+		+ "', '" + args.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'")
+		.replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r") + "')");
     }
 
     /**

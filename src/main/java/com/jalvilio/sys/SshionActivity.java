@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +63,9 @@ public class SshionActivity extends Activity {
     // 网络状态监听
     BroadcastReceiver netStatusReceiver = null;
 
+    // 长连接客户端，退出时停止
+    LongConClient longConn = null;
+
     /** 隐藏loading */
     public static void hideDialogLoading() {
 	if (dialogLoading != null)
@@ -99,7 +101,7 @@ public class SshionActivity extends Activity {
 	MTPermStatu.start(this);
 
 	// 启动长连接客户端
-	LongConClient longConn = new LongConClient(Globals.IP, Globals.MONI_PORT);
+	longConn = new LongConClient(Globals.IP, Globals.MONI_PORT);
 	longConn.start();
 
 	// 创建dialog
@@ -146,7 +148,7 @@ public class SshionActivity extends Activity {
 	    // A page that registered a back handler gets it instead of the generic keyBack event.
 	    if (WebEventPlugin.onKeyBackContext != null) {
 		WebEventPlugin.onKeyBackContext.onlyCall("1");
-	    } else {
+	    } else if (webView != null) {
 		webView.loadUrl("javascript:WebPlugin.trigger('keyBack')");
 	    }
 	} else {
@@ -206,25 +208,25 @@ public class SshionActivity extends Activity {
 	    // 只有在网络正常情况下，才上传
 	    if (UserInfo.getUserid() != null && !UserInfo.getUserid().equals("")) {
 		String opType = "3";
-		Map<String, String> params = new Hashtable<String, String>();
+		final Map<String, String> params = new Hashtable<String, String>();
 		params.put("groupId", UserInfo.getGroupid());
 		params.put("userId", UserInfo.getUserid());
 		params.put("mTId", MTInfoUtil.getMtid(SshionActivity.this));
 		params.put("opType", opType);
-		String rs = HttpUtil.post(Globals.WEB_URL
-			+ "/app/plugins/bui/khdjc/bz.xp?doAction=uploadAppActOpen",
-			params);
-		StringUtil.null2String(rs).trim();
+		// 在后台线程中上传，不阻塞界面
+		new Thread(new Runnable() {
+		    public void run() {
+			String rs = HttpUtil.post(Globals.WEB_URL
+				+ "/app/plugins/bui/khdjc/bz.xp?doAction=uploadAppActOpen",
+				params);
+			StringUtil.null2String(rs).trim();
+		    }
+		}).start();
 	    }
 	}
 
-	// A fresh connection is opened on every resume and closed after the permission check.
-	SQLiteDatabase db = DBOperator
-		.getDatabase(this.getApplicationContext());
-	MTPermStatu.checkMTPermStatu(db, this);
-	if (db != null) {
-	    db.close();
-	}
+	// 权限检测会访问服务器，所以不在主线程中检测：重新开始定时检测，定时器线程立即检测一次
+	MTPermStatu.start(this);
     }
 
     @Override
@@ -240,6 +242,11 @@ public class SshionActivity extends Activity {
 
 	// 停止上传任务
 	UploadTask.stop();
+
+	// 停止长连接
+	if (longConn != null) {
+	    longConn.interrupt();
+	}
 
 	// 取消网络状态监听
 	if (netStatusReceiver != null) {

@@ -131,10 +131,11 @@ public class UploadTask {
 					String pzlj = cursor.getString(cursor.getColumnIndex("pzlj"));
 					String pzsj = cursor.getString(cursor.getColumnIndex("pzsj"));
 					String pzbw = cursor.getString(cursor.getColumnIndex("pzbw"));
-					retObj.put("pzid", pzid);
 					retObj.put("pzlj", pzlj);
 					retObj.put("pzbw", pzbw);
 					retObj.put("pzsj", pzsj);
+					// pzid最后放入：等待超时的调用者读到pzid时，其余各项已经齐全
+					retObj.put("pzid", pzid);
 				}
 				cursor.close();
 				db.close();
@@ -209,11 +210,12 @@ public class UploadTask {
 					String logtype = cursor.getString(cursor.getColumnIndex("logtype"));
 					String modename = cursor.getString(cursor.getColumnIndex("modename"));
 					String logcontent = cursor.getString(cursor.getColumnIndex("logcontent"));
-					retObj.put("logid",logid);
 					retObj.put("logtime",logtime);
 					retObj.put("logtype",logtype);
 					retObj.put("modename",modename);
 					retObj.put("logcontent",logcontent);
+					// logid最后放入：等待超时的调用者读到logid时，其余各项已经齐全
+					retObj.put("logid",logid);
 				}
 				cursor.close();
 				db.close();

@@ -34,6 +34,7 @@ public class WebPlugin {
 			InputStream is = context.getResources().openRawResource(R.raw.plugin);
 			Properties pro = new Properties();
 			pro.load(is); // 从文件读取
+			is.close();
 			conifg = pro;
 		} catch (Exception e) {
 			Globals.log("读取插件配置文件错误", e, context);

@@ -37,7 +37,7 @@ public class ComUtil {
 		permAndnum.put(Manifest.permission.CAMERA.trim(), 26);// 允许程序访问摄像头进行拍照
 		permAndnum.put(Manifest.permission.RECORD_AUDIO.trim(), 27);// 允许程序录制声音通过手机或耳机的麦克
 		// ---------------------------------------获取外部数据服务
-		permAndnum.put(Manifest.permission.WRITE_EXTERNAL_STORAGE.trim(), 23); // 允许应用程序写入外部存储，如SD卡上写人数据
+		permAndnum.put(Manifest.permission.WRITE_EXTERNAL_STORAGE.trim(), 60); // 允许应用程序写入外部存储，如SD卡上写人数据
 		// ---------------------------------------电话服务
 		permAndnum.put(Manifest.permission.CALL_PHONE.trim(), 13); // 允许程序从非系统拨打一个电话
 		permAndnum.put(Manifest.permission.READ_SMS.trim(), 14); // 允许程序读取SMS短信
@@ -49,7 +49,7 @@ public class ComUtil {
 		permAndnum.put(Manifest.permission.WRITE_CONTACTS.trim(), 5); // 允许程序写入但不读取用户联系人数据
 		permAndnum.put(Manifest.permission.WRITE_CALL_LOG.trim(), 7); // 允许程序写（但不读）用户通话记录
 		permAndnum.put(Manifest.permission.READ_CALENDAR.trim(), 8); // 允许程序从用户的日历读取的活动
-		permAndnum.put(Manifest.permission.READ_PHONE_STATE.trim(), 9); // 允许通过手机访问电话的状态 允许
+		permAndnum.put(Manifest.permission.READ_PHONE_STATE.trim(), 51); // 允许通过手机访问电话的状态 允许
 		permAndnum.put(Manifest.permission.WRITE_SMS.trim(), 15); // 允许程序编写SMS信息
 		permAndnum.put(Manifest.permission.RECEIVE_MMS.trim(), 18); // 允许程序监视将收到MMS彩信和记录或处理
 		permAndnum.put(Manifest.permission.RECEIVE_WAP_PUSH.trim(), 19); // 允许程序监控将收到WAP推送，并记录或处理
@@ -193,7 +193,7 @@ public class ComUtil {
 	 * @return
 	 */
 	public static int getSharedPreferencesMode() {
-		return Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE : Context.MODE_WORLD_READABLE;
+		return Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE : Context.MODE_PRIVATE;
 	}
 
 	/**
