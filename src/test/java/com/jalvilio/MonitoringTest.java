@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
+
+import com.jalvilio.sys.util.Globals;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -39,8 +43,8 @@ public class MonitoringTest extends AppHost {
 		}
 	}
 
-	@Test
-	public void deviceStatusIsUploadedOnceThenOnChangeAndKeptPendingOffline() throws Exception {
+	/** Uploads the status, then stores it offline as pending; returns after a second so the next gatherTime differs. */
+	private void statusUploadedThenStoredOffline() throws Exception {
 		start();
 		login();
 		MoniMTStatus.start(activity);
@@ -58,12 +62,39 @@ public class MonitoringTest extends AppHost {
 			}
 		}, 5000));
 		uploads("uploadMTDeviceStatus", 1);
+		runFor(1000);
+	}
 
+	@Test
+	public void deviceStatusIsUploadedOnceThenOnChangeAndKeptPendingOffline() throws Exception {
+		statusUploadedThenStoredOffline();
 		network(true);
 		MoniMTStatus.start(activity);
 		uploads("uploadMTDeviceStatus", 2);
 		assertEquals("0", server.received("uploadMTDeviceStatus").get(1).get("netStatus"));
+		// 断网时的状态已上传，当前状态在下次检测时上传
+		MoniMTStatus.start(activity);
+		uploads("uploadMTDeviceStatus", 3);
+		assertEquals("1", server.received("uploadMTDeviceStatus").get(2).get("netStatus"));
 		assertEquals(1, rows("t_CMoni_MTDeviceStatus where isUpload=1"));
+	}
+
+	@Test
+	public void statusUploadFailingAfterOfflineIsRetriedByOneThread() throws Exception {
+		statusUploadedThenStoredOffline();
+		// 网络恢复时GPS已关闭，服务器不可用
+		network(true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Globals.WEB_URL = "http://127.0.0.1:1/TCL";
+		MoniMTStatus.start(activity);
+		runFor(1000);
+		MoniMTStatus.start(activity);
+		runFor(500);
+		Globals.WEB_URL = server.webUrl();
+		uploads("uploadMTDeviceStatus", 2);
+		Map<String, String> status = server.received("uploadMTDeviceStatus").get(1);
+		assertEquals("1 0", status.get("gPSStatus") + " " + status.get("netStatus"));
+		assertEquals(1, rows("t_CMoni_MTDeviceStatus where isUpload=0 and netStatus='1'"));
 	}
 
 	@Test
@@ -90,6 +121,15 @@ public class MonitoringTest extends AppHost {
 		camera(true);
 		assertEquals(CONTACTS, new JSONObject(answer(call("ToolsPlugin", "checkPerm", ""))).getString("noMTPermList"));
 		assertEquals(0, rows("t_CMoni_MTPermExcepLog where permId='P01'"));
+	}
+
+	@Test
+	public void permissionListWithoutAndroidEntriesIsFetchedOnce() throws Exception {
+		start();
+		call("ToolsPlugin", "saveUserInfo", "[" + USER.replace("G001", "G002") + "]");
+		MTPermStatu.start(activity);
+		uploads("getMTPerm", 1);
+		assertEquals(0, rows("t_CMoni_MTPerm"));
 	}
 
 	@Test

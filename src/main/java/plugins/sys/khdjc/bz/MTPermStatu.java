@@ -2,6 +2,7 @@ package plugins.sys.khdjc.bz;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -90,11 +91,13 @@ public class MTPermStatu {
                 if (!retStr.equals("")) {
                     Cursor permCursor = db.rawQuery("select * from t_CMoni_MTPerm order by orderNo Asc", null);
                     int count = permCursor.getCount();
+                    permCursor.close();
                     // With an empty local table the server rows are inserted without comparing.
-                    // getMTNewPermDataList closes permCursor.
+                    // A list with no ostype "1" entry leaves the table empty, and checking it then
+                    // would fetch the list again through getMTNoSaveExcePerm, endlessly.
                     if (count == 0){
                         getMTNewPermDataList(db,context,retStr,permCursor);//如果内部没有数据，则直接将其插入表中
-                        checkMTPermStatu(db,context);
+                        if (DatabaseUtils.queryNumEntries(db, "t_CMoni_MTPerm") > 0) checkMTPermStatu(db,context);
                     }
                     else{//如果内部有已经保存的数据，则先跟服务器新下载的数据进行比较，如果有变化，则覆盖保存权限表，没变化则不用管
                         // getMTNewPermDataList inserts the server rows and then saveServerPermData
@@ -153,6 +156,7 @@ public class MTPermStatu {
         for (int i = 0; i < mTPermArray.length(); i++) {
             String mTPermString = mTPermArray.getString(i);
             JSONObject mTPermObject = new JSONObject(mTPermString);
+            if(!mTPermObject.getString("ostype").equals("1")) continue; //只有ostype为1的权限保存在本地表中
             String permid = mTPermObject.getString("permid").trim();
             serverPermBuilder.append(permid);
             String permcode = mTPermObject.getString("permcode").trim();
@@ -306,6 +310,7 @@ public class MTPermStatu {
             StringBuilder getMTNoSaveExcePerm = getMTNoSaveExcePerm(db, permHasExce, context);
             if(getMTNoSaveExcePerm.length()>0){saveMTNoperm(db,getMTNoSaveExcePerm);}//保存尚未在终端权限打开异常记录表中出现过的异常权限
             // Queried again so the page also lists the rows saveMTNoperm just added.
+            permExecCursor.close();
             permExecCursor = db.rawQuery("select * from t_CMoni_MTPermExcepLog where isExce=1 order by orderNo Asc", null);
             StringBuilder mTPermStatusBuilder = new StringBuilder();
             while (permExecCursor.moveToNext()) {
@@ -334,6 +339,7 @@ public class MTPermStatu {
                 openNoMTPermPage(context, mTPermStatusBuilder);
             }
         }
+        permExecCursor.close();
     }
 
     /**

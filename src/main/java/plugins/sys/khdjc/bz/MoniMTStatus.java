@@ -27,6 +27,8 @@ import java.util.TimerTask;
  */
 public class MoniMTStatus {
 	private static Timer mTimer = null;
+	// the background retry upload, at most one at a time
+	private static Thread retryThread = null;
 	// check interval in minutes
 	private static long SMSJ=1;
 	
@@ -60,6 +62,17 @@ public class MoniMTStatus {
 		if(mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
+		}
+	}
+	
+	/**
+	 * Starts the retry only when none is running; while it runs, each tick still finds the row
+	 * pending and tries the upload itself.
+	 */
+	private static void startRetry(Runnable retry) {
+		if(retryThread == null || !retryThread.isAlive()) {
+			retryThread = new Thread(retry);
+			retryThread.start();
 		}
 	}
 	
@@ -141,13 +154,16 @@ public class MoniMTStatus {
 						statuCursor.close();
 						return;
 					} else if(netStatus.equals("0")) {
-						// network was down before: upload the previously stored status, retrying in the background until it succeeds
+						// network was down before: upload the previously stored status, retrying in the background until it succeeds.
+						// The row already holds the new status, so it is marked uploaded only while it still
+						// holds the status sent (same gatherTime); else it stays pending for the next tick.
 						if("success".equals(StringUtil.null2String(uploadMTRunStatus(groupUser, gPSStatus, netStatus,
 								simLocStatus, sDCardStatus, gatherTime, context)))){
 							int isUpload = 1;
-							db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=?", new Object[]{isUpload, MTInfoUtil.getMtid(SsionApplication.getInstance())});
+							db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=? and gatherTime=?", new Object[]{isUpload,
+									MTInfoUtil.getMtid(SsionApplication.getInstance()), Timestamp.valueOf(gatherTime)});
 						}else{
-							final String preGPSStatus = isOpenGPs;
+							final String preGPSStatus = gPSStatus;
 							final String preNetStatus = netStatus;
 							final String preSimLocStatus = simLocStatus;
 							final String preSDCardStatus = sDCardStatus;
@@ -155,7 +171,7 @@ public class MoniMTStatus {
 							final String preGroupUser = groupUser;
 							// The retry thread opens its own database because the caller closes
 							// its handle at the end of the tick.
-							new Thread(new Runnable() {
+							startRetry(new Runnable() {
 								@Override
 								public void run() {
 									Boolean runFlag = true;
@@ -166,7 +182,8 @@ public class MoniMTStatus {
 										if("success".equals(StringUtil.null2String(uploadMTRunStatus(preGroupUser, preGPSStatus, preNetStatus,
 												preSimLocStatus, preSDCardStatus, preGatherTime, SsionApplication.getInstance())).trim())){
 											int isUpload = 1;
-											db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=?", new Object[]{isUpload, MTInfoUtil.getMtid(SsionApplication.getInstance())});
+											db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=? and gatherTime=?", new Object[]{isUpload,
+													MTInfoUtil.getMtid(SsionApplication.getInstance()), Timestamp.valueOf(preGatherTime)});
 											runFlag = false;
 										}
 									}
@@ -174,7 +191,7 @@ public class MoniMTStatus {
 										db.close();
 									}   
 								}
-							}).start();
+							});
 						}
 					} else {
 						// upload the new status, retrying in the background until it succeeds
@@ -189,7 +206,7 @@ public class MoniMTStatus {
 							final String preCarraySDCard = isCarrySDCardStatus;
 							final String preGatherTime = gatherSjString;
 							final String preCurGroupUser = curGroupUser.toString();
-							new Thread(new Runnable() {
+							startRetry(new Runnable() {
 								@Override
 								public void run() {
 									Boolean runFlag = true;
@@ -198,7 +215,9 @@ public class MoniMTStatus {
 										if("success".equals(StringUtil.null2String(uploadMTRunStatus(preCurGroupUser, preGps, preConnect,
 												preOpenSimLoc, preCarraySDCard, preGatherTime, SsionApplication.getInstance())).trim())){
 											int isUpload = 1;
-											db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=?", new Object[]{isUpload, MTInfoUtil.getMtid(SsionApplication.getInstance())});
+											// later ticks may have stored a newer status meanwhile
+											db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=? and gatherTime=?", new Object[]{isUpload,
+													MTInfoUtil.getMtid(SsionApplication.getInstance()), Timestamp.valueOf(preGatherTime)});
 											runFlag = false;
 										}
 									}
@@ -206,7 +225,7 @@ public class MoniMTStatus {
 										db.close();
 									}   
 								}
-							}).start();
+							});
 						}
 					}
 				}
