@@ -14,10 +14,13 @@ import com.jalvilio.salemanager.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ImgBrowserTest extends AppHost {
 
@@ -30,7 +33,8 @@ public class ImgBrowserTest extends AppHost {
 		start();
 		assertEquals("1", answer(call("ToolsPlugin", "startImageBrowser", "[\"" + localUrl + "\",\"" + netUrl + "\",\"\"]")));
 
-		ImgBrowserActivity browser = open();
+		ActivityController<ImgBrowserActivity> first = open();
+		ImgBrowserActivity browser = first.get();
 		assertEquals(2, ((Gallery) browser.findViewById(R.id.Mygallery)).getAdapter().getCount());
 		assertEquals("1/2", ((TextView) browser.findViewById(R.id.indicator)).getText().toString());
 		assertTrue(until(new Callable<Boolean>() {
@@ -40,9 +44,10 @@ public class ImgBrowserTest extends AppHost {
 		}, 5000));
 		assertTrue(ImgBrowserFiles.compare(netUrl));
 
-		// 服务器不可用时，再次打开显示缓存的图片
+		// 关闭时释放图片缓存；服务器不可用时，再次打开显示保存的图片
+		first.destroy();
+		assertTrue(ImgBrowserActivity.imagesCache.isEmpty());
 		server.stop();
-		ImgBrowserActivity.imagesCache.clear();
 		call("ToolsPlugin", "startImageBrowser", "[\"" + netUrl + "\"]");
 		open();
 		assertTrue(until(new Callable<Boolean>() {
@@ -50,12 +55,20 @@ public class ImgBrowserTest extends AppHost {
 				return ImgBrowserActivity.imagesCache.get(netUrl) != null;
 			}
 		}, 5000));
+
+		// 去掉空地址时，图片信息仍与图片对应
+		ImgBrowserActivity.startImageBrowser(activity, new ArrayList<String>(Arrays.asList(localUrl, "", netUrl)),
+				new ArrayList<String>(Arrays.asList("门头", "", "货架")));
+		browser = open().get();
+		((Gallery) browser.findViewById(R.id.Mygallery)).setSelection(1);
+		idle();
+		assertEquals("货架", ((TextView) browser.findViewById(R.id.showinformation)).getText().toString());
 	}
 
-	private ImgBrowserActivity open() {
+	private ActivityController<ImgBrowserActivity> open() {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImgBrowserActivity.class.getName(), intent.getComponent().getClassName());
-		ImgBrowserActivity browser = Robolectric.buildActivity(ImgBrowserActivity.class, intent).setup().get();
+		ActivityController<ImgBrowserActivity> browser = Robolectric.buildActivity(ImgBrowserActivity.class, intent).setup();
 		idle();
 		return browser;
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -58,6 +59,15 @@ public class LocationTest extends AppHost {
 		assertEquals("javascript:WebPlugin.callback('error', 'cb1', '1')", call("LocationPlugin", "locate", ""));
 		fix(5 * 60 * 1000 + 1000);
 		assertEquals("javascript:WebPlugin.callback('error', 'cb2', '1')", call("LocationPlugin", "locate", ""));
+
+		// 没有定位权限时重新打开：原来的定位停止，定位失败
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		for (int i = 0; i < info.requestedPermissions.length; i++) {
+			info.requestedPermissions[i] = info.requestedPermissions[i].replace("LOCATION", "REVOKED");
+		}
+		start();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+		assertEquals("javascript:WebPlugin.callback('error', 'cb3', '1')", call("LocationPlugin", "locate", ""));
 	}
 
 	@Test

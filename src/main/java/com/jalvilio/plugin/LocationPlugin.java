@@ -56,6 +56,10 @@ public class LocationPlugin implements IPluginCallee {
 	}
 
 	public static void initLocObj(Context context) {
+		// 先停止原来的定位，它的监听不再有人移除
+		if (locObj != null) {
+			locObj.stopLocation();
+		}
 		locObj = LocUtil.createLocObj(context);
 	}
 

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.jalvilio.salemanager.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 功能：商品大 图的展示
@@ -28,13 +30,13 @@ import java.util.List;
 public class ImgBrowserActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	public static ImgBrowserAdapter imageAdapter;
-	public static HashMap<String, Bitmap> imagesCache = new HashMap<String, Bitmap>();
+	public static Map<String, Bitmap> imagesCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private Gallery images_ga;
 	private int num = 0;// 当前显示的图片序号
 	public static int screenWidth;
 	public static int screenHeight;
 	List<String> urls = new ArrayList<String>();// 显示商品大 图的路径
-	List<String> url = new ArrayList<String>();// 用于存放当前图库停止时图片的显示和前后一张图片的,如果当前显示有新的图片
+	List<String> url = Collections.synchronizedList(new ArrayList<String>());// 用于存放当前图库停止时图片的显示和前后一张图片的,如果当前显示有新的图片
 	// 则 清空原先有的图片
 	List<String> informationUrl = new ArrayList<String>();
 	private TextView indicator;
@@ -52,12 +54,14 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 					imageAdapter.notifyDataSetChanged();
 					break;
 				case 1:
-					for (int i = 0; i < url.size(); i++) {
-						LoadImageTask task = new LoadImageTask();
-						task.execute(url.get(i));
-						Log.i("mahua", url.get(i));
+					synchronized (url) {
+						for (int i = 0; i < url.size(); i++) {
+							LoadImageTask task = new LoadImageTask();
+							task.execute(url.get(i));
+							Log.i("mahua", url.get(i));
+						}
+						url.clear();
 					}
-					url.clear();
 					break;
 
 				}
@@ -79,13 +83,17 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		urls = (List<String>) bundle.get("data");
+		informationUrl.addAll((List<String>) bundle.get("infromation"));
 		for (int i = 0; i < urls.size(); i++) {
 			if (urls.get(i).trim().equals("")) {
 				urls.remove(i);
+				// 对应的图片信息一并移除
+				if (i < informationUrl.size()) {
+					informationUrl.remove(i);
+				}
 				i--;
 			}
 		}
-		informationUrl.addAll((List<String>) bundle.get("infromation"));
 		imageAdapter = new ImgBrowserAdapter(urls, this);
 		indicator = (TextView) this.findViewById(R.id.indicator);
 
@@ -106,7 +114,7 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 						indicator.setText(NumIndex);
 						String presentInformation = "";
 
-						if (informationUrl.size() > 0) {
+						if (informationUrl.size() > num) {
 							presentInformation = informationUrl.get(num);
 						}
 						presentInformationTextView
@@ -252,5 +260,15 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 释放静态的适配器和图片缓存；已打开新的图片浏览时不动它们
+		if (imageAdapter != null && images_ga.getAdapter() == imageAdapter) {
+			imageAdapter = null;
+			imagesCache.clear();
+		}
+		super.onDestroy();
 	}
 }

@@ -21,8 +21,7 @@ public class GpsLocation extends SshionLocation {
 	@Override
 	public void locate(ILocationCallback _callback) {
 		callback = _callback;
-		// 没有定位权限时locationManager为空，视为定位失败
-		JSONObject res = locationManager == null ? null : getGpsLocation();
+		JSONObject res = getGpsLocation();
 		if (res != null) {
 			callback.success(res);
 		} else {

@@ -98,7 +98,10 @@ public abstract class SshionLocation {
 	 */
 	public JSONObject getGpsLocation() {
 		LocUtil.openGPSSettings(context);
-		// Requires initGpsLocation to have set locationManager first.
+		// Without location permission initGpsLocation leaves locationManager null: no fix.
+		if (locationManager == null) {
+			return null;
+		}
 		Location location = locationManager
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
