@@ -44,7 +44,7 @@ public class MainActivity extends SshionActivity {
 		settings.setUseWideViewPort(true);//开启 Viewport标签
 		settings.setLoadWithOverviewMode(true);//加载页面自适应屏幕大小
 		settings.setAllowFileAccess(true); // 设置允许访问文件数据
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowUniversalAccessFromFileURLs(true);
 		}
 		settings.setBuiltInZoomControls(false); // 设置缩放控件
@@ -55,7 +55,7 @@ public class MainActivity extends SshionActivity {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		
 		settings.setDomStorageEnabled(true);//开启dom storage API 功能
-		String databasePath = getDir("databases", 0).getPath(); 
+		String databasePath = getDir("databases", MODE_PRIVATE).getPath(); 
 		settings.setDatabasePath(databasePath);
 		settings.setDatabaseEnabled(true);
 		settings.setGeolocationDatabasePath(databasePath);
@@ -63,12 +63,12 @@ public class MainActivity extends SshionActivity {
 		settings.setAppCacheMaxSize(5 * 1024 * 1024);
 		
 		// 应用缓存
-		String pathToCache = getApplicationContext().getDir( "database", 0 ).getPath();
+		String pathToCache = getApplicationContext().getDir( "database", MODE_PRIVATE ).getPath();
 		settings.setAppCachePath( pathToCache );
 		settings.setAppCacheEnabled(true);
 		
 		webView.setWebChromeClient(new SshionWebChromeClient());
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //远程调试，仅调试版开启
 		}
 		webView.setWebViewClient(new SshionWebViewClient(webView));

@@ -239,8 +239,7 @@ public class ToolsPlugin implements IPluginCallee
 					String orderNo = permExecCursor.getString(permExecCursor.getColumnIndex("orderNo"));
 
 					isPhonePerm = ComUtil.isPermissionGranted(permcode, SsionApplication.getInstance());
-					int version = Build.VERSION.SDK_INT;
-					if (version >= 19 && permnumber != null && !permnumber.equals("45"))
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && permnumber != null && !permnumber.equals("45"))
 					{
 						boolean isMtPerm = ComUtil.isPermissionGranted(SsionApplication.getInstance(), Integer.parseInt(permnumber));
 						isPhonePerm = isPhonePerm ? isMtPerm : false;

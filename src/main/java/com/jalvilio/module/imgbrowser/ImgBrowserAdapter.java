@@ -28,7 +28,7 @@ public class ImgBrowserAdapter extends BaseAdapter {
 		mLayoutInflater = LayoutInflater.from(mContext);
 
 		TypedArray attr = context.obtainStyledAttributes(R.styleable.Gallery1);
-		mGalleryItemBackground = attr.getResourceId(0, 0);
+		mGalleryItemBackground = attr.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 		attr.recycle();
 	}
 

@@ -193,7 +193,7 @@ public class ComUtil {
 	 * @return
 	 */
 	public static int getSharedPreferencesMode() {
-		return Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE : Context.MODE_PRIVATE;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE : Context.MODE_PRIVATE;
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class ComUtil {
 	 * @return
 	 */
 	public static boolean isPermissionGranted(Context context, int op) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Object object = context.getSystemService(Context.APP_OPS_SERVICE);
 			Class c = object.getClass();
 			try {

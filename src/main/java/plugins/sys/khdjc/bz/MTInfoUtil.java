@@ -75,7 +75,7 @@ public class MTInfoUtil {
 
 	/** 是否双卡 */
 	public static String isDoubleMode(Context context) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return telephony(context).getPhoneCount() > 1 ? "1" : "0";
 		}
 		return "0";
@@ -89,7 +89,7 @@ public class MTInfoUtil {
 	/** 卡2的IMEI */
 	public static String getIMEI2(Context context) {
 		try {
-			return Build.VERSION.SDK_INT >= 23 ? StringUtil.null2String(telephony(context).getDeviceId(1)) : "";
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? StringUtil.null2String(telephony(context).getDeviceId(1)) : "";
 		} catch (Exception e) {
 			return "";
 		}
@@ -159,7 +159,7 @@ public class MTInfoUtil {
 	/** 卡2的IMSI */
 	public static String getImsi2() {
 		SubscriptionInfo info = secondSim();
-		if (info == null || Build.VERSION.SDK_INT < 24) {
+		if (info == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return "";
 		}
 		try {
@@ -176,7 +176,7 @@ public class MTInfoUtil {
 
 	/** 卡槽2中的SIM卡，没有时为null */
 	private static SubscriptionInfo secondSim() {
-		if (Build.VERSION.SDK_INT < 22 || SsionApplication.getInstance() == null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || SsionApplication.getInstance() == null) {
 			return null;
 		}
 		try {

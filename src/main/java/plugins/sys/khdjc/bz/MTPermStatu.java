@@ -206,10 +206,9 @@ public class MTPermStatu {
                 db.execSQL("insert into t_CMoni_MTPerm(permid,permcode,permnumber,permName,orderNo,remarks) values(?,?,?,?,?,?)", new Object[] { permid, permcode , permnumber, permName, orderNo, remarks});
                 //验证终端权限实际是否打开
                 boolean isPhonePerm = ComUtil.isPermissionGranted(permcode, context);
-                int version = Build.VERSION.SDK_INT;
                 // On API 19 and above the numeric check must pass as well, except for 45. A
                 // permission counts as granted only if both checks pass.
-                if(version>=19&&permnumber!=null&&permnumber.intValue()!=45){//这是获取用量数据，不需要检测
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT&&permnumber!=null&&permnumber.intValue()!=45){//这是获取用量数据，不需要检测
                     boolean isMtPerm = ComUtil.isPermissionGranted(context,permnumber);
                     if(isPhonePerm) isPhonePerm=isMtPerm;
                 }
@@ -430,10 +429,9 @@ public class MTPermStatu {
                 String permnumber = permCursor.getString(permCursor.getColumnIndex("permnumber"));
                 //验证终端权限实际是否打开
                 boolean isPhonePerm = ComUtil.isPermissionGranted(permcode, context);
-                int version = Build.VERSION.SDK_INT;
                 // Same two-part check as getMTNewPermDataList. permnumber is read back as text and
                 // must parse as an int.
-                if (version >= 19 && permnumber != null && !permnumber.equals("45")) {//这是获取用量数据，不需要检测
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && permnumber != null && !permnumber.equals("45")) {//这是获取用量数据，不需要检测
                     boolean isMtPerm = ComUtil.isPermissionGranted(context, Integer.parseInt(permnumber));
                     if (isPhonePerm) isPhonePerm = isMtPerm;
                 }
