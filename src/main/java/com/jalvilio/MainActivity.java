@@ -39,7 +39,7 @@ public class MainActivity extends SshionActivity {
 	
 	/** 初始化web视图 */
 	public void initWebView(){
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setUseWideViewPort(true);//开启 Viewport标签
 		settings.setLoadWithOverviewMode(true);//加载页面自适应屏幕大小

@@ -448,7 +448,7 @@ public class ToolsPlugin implements IPluginCallee
 	 */
 	public void saveUserInfo(JSONArray args, CallbackContext callbackContext) throws Exception
 	{
-		JSONObject jsonObj = (JSONObject) args.get(0);
+		JSONObject jsonObj = args.getJSONObject(0);
 		SharedPreferences preferences = callbackContext.getActivity().getSharedPreferences("userInfoSettings", ComUtil.getSharedPreferencesMode()); //读取用户信息
 		//写入编辑内容
 		SharedPreferences.Editor editor = preferences.edit();

@@ -82,8 +82,8 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 		init();
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		urls = (List<String>) bundle.get("data");
-		informationUrl.addAll((List<String>) bundle.get("infromation"));
+		urls = bundle.getStringArrayList("data");
+		informationUrl.addAll(bundle.getStringArrayList("infromation"));
 		for (int i = 0; i < urls.size(); i++) {
 			if (urls.get(i).trim().equals("")) {
 				urls.remove(i);
@@ -95,9 +95,9 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 			}
 		}
 		imageAdapter = new ImgBrowserAdapter(urls, this);
-		indicator = (TextView) this.findViewById(R.id.indicator);
+		indicator = this.findViewById(R.id.indicator);
 
-		presentInformationTextView = (TextView) this
+		presentInformationTextView = this
 				.findViewById(R.id.showinformation);
 		images_ga.setAdapter(imageAdapter);
 		images_ga.setOnItemClickListener(this);
@@ -201,7 +201,7 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 		Bitmap back = BitmapFactory.decodeResource(getResources(),
 				R.drawable.default_movie_post);
 		imagesCache.put("background_non_load", back);
-		images_ga = (Gallery) this.findViewById(R.id.Mygallery);
+		images_ga = this.findViewById(R.id.Mygallery);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class ImgBrowserAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.gallery_item, null);
 		}
-		MulitPointTouchImageView iv = (MulitPointTouchImageView) convertView
+		MulitPointTouchImageView iv = convertView
 				.findViewById(R.id.imgImageView);
 		iv.setImageBitmap(originalimagables);
 		return convertView;

@@ -80,7 +80,7 @@ public class VersionManager {
 	/** 显示下载进度并下载 */
 	private void showDownloadDialog(final String fileName) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.update_progress, null);
-		progressBar = (ProgressBar) view.findViewById(R.id.pb_update_progress);
+		progressBar = view.findViewById(R.id.pb_update_progress);
 		downloadDialog = new AlertDialog.Builder(activity).setTitle("正在下载新版本").setView(view).setCancelable(false).show();
 		new Thread(new Runnable() {
 			public void run() {
