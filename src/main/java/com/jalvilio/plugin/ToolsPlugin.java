@@ -196,8 +196,7 @@ public class ToolsPlugin implements IPluginCallee
 		}
 		else if ("mTPermList".equals(action))
 		{
-			StringBuilder noMTPermList;
-			noMTPermList = MTPermStatu.getMTNoPermBuilder();
+			StringBuilder noMTPermList = MTPermStatu.getMTNoPermBuilder();
 			JSONObject noMTPermJsonObject = new JSONObject();
 			noMTPermJsonObject.put("noMTPermList", noMTPermList.toString());
 			callbackContext.success(noMTPermJsonObject.toString());
@@ -205,8 +204,7 @@ public class ToolsPlugin implements IPluginCallee
 		else if (action.equals("checkPerm"))
 		{
 			StringBuilder mTExcPermStatusBuilder = new StringBuilder();// 例外权限list
-			SQLiteDatabase db = null;
-			db = DBOperator.getDatabase(SsionApplication.getInstance());
+			SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
 			MTPermStatu.uploadMTExcePerm(db);
 			uploadNormalPerm(db);
 			Cursor isUploadPermExec = db.rawQuery("select * from t_CMoni_MTPermExcepLog where isExce=1 and isUpload=0 order by orderNo Asc",
@@ -230,7 +228,6 @@ public class ToolsPlugin implements IPluginCallee
 			{
 				while (permExecCursor.moveToNext())
 				{
-					boolean isPhonePerm;
 					String permcode = permExecCursor.getString(permExecCursor.getColumnIndex("permCode"));
 					String permnumber = permExecCursor.getString(permExecCursor.getColumnIndex("permnumber"));
 					String permName = permExecCursor.getString(permExecCursor.getColumnIndex("permName"));
@@ -238,7 +235,7 @@ public class ToolsPlugin implements IPluginCallee
 					String permid = permExecCursor.getString(permExecCursor.getColumnIndex("permId"));
 					String orderNo = permExecCursor.getString(permExecCursor.getColumnIndex("orderNo"));
 
-					isPhonePerm = ComUtil.isPermissionGranted(permcode, SsionApplication.getInstance());
+					boolean isPhonePerm = ComUtil.isPermissionGranted(permcode, SsionApplication.getInstance());
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && permnumber != null && !permnumber.equals("45"))
 					{
 						boolean isMtPerm = ComUtil.isPermissionGranted(SsionApplication.getInstance(), Integer.parseInt(permnumber));
@@ -258,54 +255,40 @@ public class ToolsPlugin implements IPluginCallee
 							db.execSQL("update t_CMoni_MTPermExcepLog set isExce=?,isUpload=? where permid=?", new Object[] { isExce,
 									isUpload, permid });
 							StringBuilder oneNormalePerm = new StringBuilder();
-							{
-								oneNormalePerm.append(permcode);
-								oneNormalePerm.append("&");
-								oneNormalePerm.append(permnumber);
-								oneNormalePerm.append("&");
-								oneNormalePerm.append(permName);
-								oneNormalePerm.append("&");
-								oneNormalePerm.append(remarks);
-								oneNormalePerm.append("&");
-								oneNormalePerm.append(permid);
-								oneNormalePerm.append("&");
-								oneNormalePerm.append(orderNo);
-								oneNormalePerm.append("&");
-								oneNormalePerm.append(MoniMTStatus.booleanToStr(true));
-							}
+							oneNormalePerm.append(permcode);
+							oneNormalePerm.append("&");
+							oneNormalePerm.append(permnumber);
+							oneNormalePerm.append("&");
+							oneNormalePerm.append(permName);
+							oneNormalePerm.append("&");
+							oneNormalePerm.append(remarks);
+							oneNormalePerm.append("&");
+							oneNormalePerm.append(permid);
+							oneNormalePerm.append("&");
+							oneNormalePerm.append(orderNo);
+							oneNormalePerm.append("&");
+							oneNormalePerm.append(MoniMTStatus.booleanToStr(true));
 							String result = MTPermStatu.uploadMTPermNormalStatusLog(SsionApplication.getInstance(), oneNormalePerm);
 							if ("success".equals(StringUtil.null2String(result).trim()))
 							{
-								final String finalDeletePermId = permid;
 								// 立即删除已上传的记录，避免下面再次上传
-								new Runnable()
-								{
-									@Override
-									public void run()
-									{
-										SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
-										db.execSQL("delete from t_CMoni_MTPermExcepLog where permid=? and isExce=?", new Object[] {
-												finalDeletePermId, 0 });
-										db.close();
-									}
-								}.run();
+								db.execSQL("delete from t_CMoni_MTPermExcepLog where permid=? and isExce=?", new Object[] {
+										permid, 0 });
 							}
 						}
 					}
 					else
 					{
 						StringBuilder mTNoPerm = new StringBuilder();
-						{
-							mTNoPerm.append(permcode);
-							mTNoPerm.append("&");
-							mTNoPerm.append(permnumber);
-							mTNoPerm.append("&");
-							mTNoPerm.append(permName);
-							mTNoPerm.append("&");
-							mTNoPerm.append(remarks);
-							mTNoPerm.append("&");
-							mTNoPerm.append(permid);
-						}
+						mTNoPerm.append(permcode);
+						mTNoPerm.append("&");
+						mTNoPerm.append(permnumber);
+						mTNoPerm.append("&");
+						mTNoPerm.append(permName);
+						mTNoPerm.append("&");
+						mTNoPerm.append(remarks);
+						mTNoPerm.append("&");
+						mTNoPerm.append(permid);
 						mTExcPermStatusBuilder.append(mTNoPerm);
 						mTExcPermStatusBuilder.append("@");
 					}
@@ -326,7 +309,7 @@ public class ToolsPlugin implements IPluginCallee
 							@Override
 							public void run()
 							{
-								Boolean runFlag = true;
+								boolean runFlag = true;
 								SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
 								while (runFlag)
 								{
@@ -366,9 +349,8 @@ public class ToolsPlugin implements IPluginCallee
 
 	public String uploadNormalPerm(SQLiteDatabase db) throws SQLException
 	{
-		Cursor permNormalCursor;
 		final ArrayList<String> uploadPermId = new ArrayList<String>();
-		permNormalCursor = db.rawQuery("select * from t_CMoni_MTPermExcepLog where isExce=0 and isUpload=0 order by orderNo Asc", null);
+		Cursor permNormalCursor = db.rawQuery("select * from t_CMoni_MTPermExcepLog where isExce=0 and isUpload=0 order by orderNo Asc", null);
 		if (permNormalCursor.getCount() != 0)
 		{
 			StringBuilder mTNormalPermStatusBuilder = new StringBuilder();
@@ -382,21 +364,19 @@ public class ToolsPlugin implements IPluginCallee
 				String orderNo = permNormalCursor.getString(permNormalCursor.getColumnIndex("orderNo"));
 				uploadPermId.add(permid);
 				StringBuilder mTPermstatu = new StringBuilder();
-				{
-					mTPermstatu.append(permcode);
-					mTPermstatu.append("&");
-					mTPermstatu.append(permnumber);
-					mTPermstatu.append("&");
-					mTPermstatu.append(permName);
-					mTPermstatu.append("&");
-					mTPermstatu.append(remarks);
-					mTPermstatu.append("&");
-					mTPermstatu.append(permid);
-					mTPermstatu.append("&");
-					mTPermstatu.append(orderNo);
-					mTPermstatu.append("&");
-					mTPermstatu.append(MoniMTStatus.booleanToStr(true));
-				}
+				mTPermstatu.append(permcode);
+				mTPermstatu.append("&");
+				mTPermstatu.append(permnumber);
+				mTPermstatu.append("&");
+				mTPermstatu.append(permName);
+				mTPermstatu.append("&");
+				mTPermstatu.append(remarks);
+				mTPermstatu.append("&");
+				mTPermstatu.append(permid);
+				mTPermstatu.append("&");
+				mTPermstatu.append(orderNo);
+				mTPermstatu.append("&");
+				mTPermstatu.append(MoniMTStatus.booleanToStr(true));
 				mTNormalPermStatusBuilder.append(mTPermstatu);
 				mTNormalPermStatusBuilder.append("@");
 			}
@@ -409,31 +389,22 @@ public class ToolsPlugin implements IPluginCallee
 				if ("success".equals(StringUtil.null2String(result).trim()))
 				{
 					// 立即删除已上传的记录，避免再次上传
-					new Runnable()
+					StringBuilder delUploadPerm = new StringBuilder();
+					ArrayList<Object> bindArgs = new ArrayList<Object>();
+					bindArgs.add(0);
+					delUploadPerm.append("delete from t_CMoni_MTPermExcepLog where isExce=? and permId in(");
+					for (String oneUploadPermId : uploadPermId)
 					{
-						@Override
-						public void run()
-						{
-							StringBuilder delUploadPerm = new StringBuilder();
-							ArrayList<Object> bindArgs = new ArrayList<Object>();
-							bindArgs.add(0);
-							delUploadPerm.append("delete from t_CMoni_MTPermExcepLog where isExce=? and permId in(");
-							for (String oneUploadPermId : uploadPermId)
-							{
-								delUploadPerm.append("?");
-								delUploadPerm.append(",");
-								bindArgs.add(oneUploadPermId);
-							}
-							if(delUploadPerm.toString().contains(","))
-							{
-								delUploadPerm.deleteCharAt(delUploadPerm.lastIndexOf(","));
-							}
-							delUploadPerm.append(")");
-							SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
-							db.execSQL(delUploadPerm.toString(), bindArgs.toArray());
-							db.close();
-						}
-					}.run();
+						delUploadPerm.append("?");
+						delUploadPerm.append(",");
+						bindArgs.add(oneUploadPermId);
+					}
+					if(delUploadPerm.toString().contains(","))
+					{
+						delUploadPerm.deleteCharAt(delUploadPerm.lastIndexOf(","));
+					}
+					delUploadPerm.append(")");
+					db.execSQL(delUploadPerm.toString(), bindArgs.toArray());
 					return "success";
 				}
 			}

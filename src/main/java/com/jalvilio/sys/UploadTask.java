@@ -54,7 +54,7 @@ public class UploadTask {
 					   {
 							public void run()
 							{
-								 ((SshionActivity) context).webView.loadUrl("javascript:WebPlugin.pushMsg("+"'online'"+")");
+								 ((SshionActivity) context).webView.loadUrl("javascript:WebPlugin.pushMsg('online')");
 								 JPushPlugin.receivedMsg = "false"; 
 							}
 					    });

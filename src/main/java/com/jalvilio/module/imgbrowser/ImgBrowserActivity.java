@@ -150,43 +150,37 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bm = null;
 			try {
-				{
-					String url = params[0];
-					if (url.trim().startsWith("http")) {
-						boolean isExists = ImgBrowserFiles.compare(url);
-						if (isExists == false) {
-							// 网路
-							ImgBrowserNet net = new ImgBrowserNet();
-							byte[] result = net.downloadResource(
-									ImgBrowserActivity.this, url);
+				String url = params[0];
+				if (url.trim().startsWith("http")) {
+					boolean isExists = ImgBrowserFiles.compare(url);
+					if (isExists == false) {
+						// 网路
+						ImgBrowserNet net = new ImgBrowserNet();
+						byte[] result = net.downloadResource(
+								ImgBrowserActivity.this, url);
 
-							Bitmap imgBack = BitmapFactory.decodeByteArray(
-									result, 0, result.length);
-							bm = imgBack;
-							imagesCache.put(url, imgBack);
-							ImgBrowserFiles.saveImage(url, result);
-						} else {
-							// 缓存中
-							byte[] result = ImgBrowserFiles.readImage(url);
-							Bitmap imgBack = BitmapFactory.decodeByteArray(
-									result, 0, result.length);
-							bm = imgBack;
-							imagesCache.put(url, imgBack);
-						}
-
+						bm = BitmapFactory.decodeByteArray(
+								result, 0, result.length);
+						imagesCache.put(url, bm);
+						ImgBrowserFiles.saveImage(url, result);
 					} else {
-						byte[] buffer = ImgBrowserFiles.readData(url);
-						Bitmap imgBack = BitmapFactory.decodeByteArray(buffer,
-								0, buffer.length);
-						bm = imgBack;
-						imagesCache.put(url, imgBack);
+						// 缓存中
+						byte[] result = ImgBrowserFiles.readImage(url);
+						bm = BitmapFactory.decodeByteArray(
+								result, 0, result.length);
+						imagesCache.put(url, bm);
 					}
 
-					Message message = new Message();
-					message.what = 0;
-					mHandler.sendMessage(message);
-
+				} else {
+					byte[] buffer = ImgBrowserFiles.readData(url);
+					bm = BitmapFactory.decodeByteArray(buffer,
+							0, buffer.length);
+					imagesCache.put(url, bm);
 				}
+
+				Message message = new Message();
+				message.what = 0;
+				mHandler.sendMessage(message);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -231,14 +225,12 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 					Thread.sleep(200);
 					if (temp == num) {
 						url.add(urls.get(num));// 图库停止了需要显示现在的图片
-						{
-							if (num != 0 && urls.get(num - 1) != null) {
-								url.add(urls.get(num - 1));// 显示前一张图片
-							}
-							if (num != urls.size() - 1
-									&& urls.get(num + 1) != null) {
-								url.add(urls.get(num + 1));// 显示后一张图片
-							}
+						if (num != 0 && urls.get(num - 1) != null) {
+							url.add(urls.get(num - 1));// 显示前一张图片
+						}
+						if (num != urls.size() - 1
+								&& urls.get(num + 1) != null) {
+							url.add(urls.get(num + 1));// 显示后一张图片
 						}
 						Message message = new Message();
 						message.what = 1;

@@ -46,17 +46,12 @@ public class ImgBrowserAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		int ImageFrame = imageUrls.size();
-
-		View bitmap = this.createReflectedImages(ImageFrame, convertView,
+		return this.createReflectedImages(imageUrls.size(), convertView,
 				position, imageUrls.get(position));
-		return bitmap;
 	}
 
 	public View createReflectedImages(int ImageFrame, View convertView,
 			int position, String filePath) {
-
-		Bitmap originalimagables;
 
 		// Assign the gallery image to our image view.
 		Bitmap b = ImgBrowserActivity.imagesCache.get(imageUrls.get(position));
@@ -64,13 +59,12 @@ public class ImgBrowserAdapter extends BaseAdapter {
 			// 未加载时显示默认图片
 			b = ImgBrowserActivity.imagesCache.get("background_non_load");
 		}
-		originalimagables = b;
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.gallery_item, null);
 		}
 		MulitPointTouchImageView iv = convertView
 				.findViewById(R.id.imgImageView);
-		iv.setImageBitmap(originalimagables);
+		iv.setImageBitmap(b);
 		return convertView;
 	}
 }

@@ -515,7 +515,7 @@ public class MTPermStatu {
      * 上传终端信息到服务端
      */
     public static String uploadMTPermNormalStatusLog(Context context,StringBuilder mTPermStatusBuilder) throws SQLException {
-        Boolean isOpen =false;
+        boolean isOpen =false;
         // With no network, mobile data is switched on for this request and off again afterwards.
         // Returns the trimmed server reply, and callers treat only "success" as uploaded.
         if(!NetSwitchUtil.isNetworkAvailable(context)){
@@ -528,21 +528,18 @@ public class MTPermStatu {
         params.put("groupId", UserInfo.getGroupid());
         params.put("userId", UserInfo.getUserid());
         params.put("mTId", MTInfoUtil.getMtid(context));
-        String isUploadSuccess="failed";
         String retStr= StringUtil.null2String(HttpUtil.post(Globals.WEB_URL + "/app/plugins/bui/khdjc/bz.xp?doAction=uploadMTPermNormalStatusLog", params)).trim();
         if(isOpen){
             NetSwitchUtil.toggleMobileData(context,false);
-            isOpen=false;
         }
-        isUploadSuccess=retStr;
-        return isUploadSuccess;
+        return retStr;
     }
 
     /**
      * 上传终端信息到服务端
      */
     public static String uploadMTPermExcStatusLog(Context context,StringBuilder mTPermStatusBuilder) throws SQLException {
-        Boolean isOpen =false;
+        boolean isOpen =false;
         // Same steps as uploadMTPermNormalStatusLog, only the doAction differs.
         if(!NetSwitchUtil.isNetworkAvailable(context)){
             NetSwitchUtil.toggleMobileData(context,true);
@@ -554,14 +551,11 @@ public class MTPermStatu {
         params.put("groupId", UserInfo.getGroupid());
         params.put("userId", UserInfo.getUserid());
         params.put("mTId", MTInfoUtil.getMtid(context));
-        String isUploadSuccess="failed";
         String retStr= StringUtil.null2String(HttpUtil.post(Globals.WEB_URL + "/app/plugins/bui/khdjc/bz.xp?doAction=uploadMTPermExcStatusLog", params)).trim();
         if(isOpen){
             NetSwitchUtil.toggleMobileData(context,false);
-            isOpen=false;
         }
-        isUploadSuccess=retStr;
-        return isUploadSuccess;
+        return retStr;
     }
 
     public static StringBuilder getMTNoPermBuilder() {

@@ -41,8 +41,6 @@ public class MTStatusUtil {
      * 判断是否开启GPS定位功能
      */
     public static boolean isOpenGPs(Context context){
-        boolean flag = false;
-
         boolean islocPhonePerm1 = ComUtil.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, context);
         boolean islocPhonePerm2 = ComUtil.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, context);
         //没有定位权限，直接返回false
@@ -50,31 +48,24 @@ public class MTStatusUtil {
             return false;
 
         LocationManager locationManager= (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        flag =locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return flag;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
      * 判断开发者模式是否开启了允许模拟位置功能。
      */
     public static boolean isOpenSimLocStatus(Context context){
-        boolean isOpen =false;
         // The setting defaults to 0 when unset, and any non-zero value counts as on.
         int flag = Settings.Secure.getInt(context.getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION, 0);
-        if(flag != 0){
-            isOpen=true;
-        }
-        return isOpen;
+        return flag != 0;
     }
 
     /**
      * 判断手机是否装有SD卡
      */
     public static boolean isCarrySDCard(Context context){
-        boolean hasSD = false;
         // Only MEDIA_MOUNTED counts, so storage mounted read-only returns false.
-        hasSD = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return hasSD;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 }

@@ -174,7 +174,7 @@ public class MoniMTStatus {
 							startRetry(new Runnable() {
 								@Override
 								public void run() {
-									Boolean runFlag = true;
+									boolean runFlag = true;
 									SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
 									// The loop retries with no pause until the server answers
 									// "success".
@@ -209,7 +209,7 @@ public class MoniMTStatus {
 							startRetry(new Runnable() {
 								@Override
 								public void run() {
-									Boolean runFlag = true;
+									boolean runFlag = true;
 									SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
 									while(runFlag){
 										if("success".equals(StringUtil.null2String(uploadMTRunStatus(preCurGroupUser, preGps, preConnect,
@@ -250,7 +250,7 @@ public class MoniMTStatus {
 	private static String uploadMTRunStatus(String groupUser, String isOpenGPs, 
 			String isConnectInternet, String isOpenSimLocStatus, String isCarrySDCardStatus, String gatherTime, Context context){
 		// switch mobile data on for the upload if no network is available, and off again afterwards
-		Boolean isOpen = false;
+		boolean isOpen = false;
 		// Mobile data is switched on only when no network is available, and isOpen records that so
 		// only a switch made here is undone.
 		if(!NetSwitchUtil.isNetworkAvailable(context)){
@@ -273,7 +273,6 @@ public class MoniMTStatus {
 		String result = StringUtil.null2String(HttpUtil.post(Globals.WEB_URL + "/app/plugins/bui/khdjc/bz.xp?doAction=uploadMTDeviceStatus", params)).trim();
 		if(isOpen){
 			NetSwitchUtil.toggleMobileData(context, false);
-			isOpen = false;
 		}
 		return result;
 	}
