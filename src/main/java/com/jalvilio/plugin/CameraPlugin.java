@@ -58,7 +58,7 @@ public class CameraPlugin implements IPluginCallee {
 				Uri uri = getOutputMediaFileUri(imagePath);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				// The result arrives through afterTakingPhoto, using the static fields set here.
-				sActivity.startActivityForResult(intent, SshionActivity.RESULT_CODE_TAKE_PHOTO);
+				sActivity.startActivityForResult(intent, SshionActivity.REQUEST_CODE_TAKE_PHOTO);
 				isRunning = true;
 			}
 		}

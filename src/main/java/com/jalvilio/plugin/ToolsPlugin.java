@@ -65,7 +65,7 @@ public class ToolsPlugin implements IPluginCallee
 			String iccid1 = MTInfoUtil.getIccid1(SsionApplication.getInstance()); // 卡1_ICC_ID
 			String iccid2 = MTInfoUtil.getIccid2(); // 卡2_ICC_ID
 			String imsi1 = MTInfoUtil.getImsi1(SsionApplication.getInstance()); // IMSI1
-			String ismi2 = MTInfoUtil.getImsi2(); // IMSI2
+			String imsi2 = MTInfoUtil.getImsi2(); // IMSI2
 			String opType = "2"; // 操作标识
 			String isChangeMTInfo = "1"; // 机身信息是否变化1于查询本地机身信息有变化,0:与数据库一致
 			SQLiteDatabase dataDb = DBOperator.getDatabase(SsionApplication.getInstance());
@@ -76,36 +76,36 @@ public class ToolsPlugin implements IPluginCallee
 			{
 				if (mTInfoCursor.moveToFirst())
 				{
-					String pervBrand = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("Brand"));
-					String pervModel = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("Model"));
-					String pervCPU = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("CPU"));
-					String pervRunMemory = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("RunMemory"));
-					String pervInternalSpace = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("InternalSpace"));
-					String pervExternalSpace = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("ExternalSpace"));
-					String pervWidthHeight = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("WidthHeight"));
-					String pervSN = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("SN"));
-					String pervIsDoubleMode = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IsDoubleMode"));
-					String pervIMEI1 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMEI1"));
-					String pervIMEI2 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMEI2"));
-					String pervICCID1 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("ICCID1"));
-					String pervICCID2 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("ICCID2"));
-					String pervIMSI1 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMSI1"));
-					String pervIMSI2 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMSI2"));
-					String pervAndroidVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("AndroidVersion"));
-					String pervHardwareVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("HardwareVersion"));
-					String pervBaseVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("BaseVersion"));
-					String pervKernelVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("KernelVersion"));
-					String pervInternalVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("InternalVersion"));
-					String pervRomVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("RomVersion"));
+					String prevBrand = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("Brand"));
+					String prevModel = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("Model"));
+					String prevCPU = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("CPU"));
+					String prevRunMemory = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("RunMemory"));
+					String prevInternalSpace = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("InternalSpace"));
+					String prevExternalSpace = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("ExternalSpace"));
+					String prevWidthHeight = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("WidthHeight"));
+					String prevSN = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("SN"));
+					String prevIsDoubleMode = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IsDoubleMode"));
+					String prevIMEI1 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMEI1"));
+					String prevIMEI2 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMEI2"));
+					String prevICCID1 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("ICCID1"));
+					String prevICCID2 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("ICCID2"));
+					String prevIMSI1 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMSI1"));
+					String prevIMSI2 = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("IMSI2"));
+					String prevAndroidVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("AndroidVersion"));
+					String prevHardwareVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("HardwareVersion"));
+					String prevBaseVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("BaseVersion"));
+					String prevKernelVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("KernelVersion"));
+					String prevInternalVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("InternalVersion"));
+					String prevRomVersion = mTInfoCursor.getString(mTInfoCursor.getColumnIndex("RomVersion"));
 
-					int MTInfoHashCode = (brand + model + CPU + runMemory + internalSpace + externalSpace + widthHeight + serialNumber
-							+ isDoubleMode + IMEI1 + IMEI2 + iccid1 + iccid2 + imsi1 + ismi2 + androidVersion + hardwareVersion
+					int mTInfoHashCode = (brand + model + CPU + runMemory + internalSpace + externalSpace + widthHeight + serialNumber
+							+ isDoubleMode + IMEI1 + IMEI2 + iccid1 + iccid2 + imsi1 + imsi2 + androidVersion + hardwareVersion
 							+ baseVersion + kernelVersion + internalVersion + romVersion).hashCode();
-					int pervMTINfoHashCode = (pervBrand + pervModel + pervCPU + pervRunMemory + pervInternalSpace + pervExternalSpace
-							+ pervWidthHeight + pervSN + pervIsDoubleMode + pervIMEI1 + pervIMEI2 + pervICCID1 + pervICCID2 + pervIMSI1
-							+ pervIMSI2 + pervAndroidVersion + pervHardwareVersion + pervBaseVersion + pervKernelVersion
-							+ pervInternalVersion + pervRomVersion).hashCode();
-					if (MTInfoHashCode == pervMTINfoHashCode)
+					int prevMTInfoHashCode = (prevBrand + prevModel + prevCPU + prevRunMemory + prevInternalSpace + prevExternalSpace
+							+ prevWidthHeight + prevSN + prevIsDoubleMode + prevIMEI1 + prevIMEI2 + prevICCID1 + prevICCID2 + prevIMSI1
+							+ prevIMSI2 + prevAndroidVersion + prevHardwareVersion + prevBaseVersion + prevKernelVersion
+							+ prevInternalVersion + prevRomVersion).hashCode();
+					if (mTInfoHashCode == prevMTInfoHashCode)
 					{
 						isChangeMTInfo = "0";
 					}
@@ -122,7 +122,7 @@ public class ToolsPlugin implements IPluginCallee
 				insertMTinforSql.append("HardwareVersion,BaseVersion,KernelVersion,InternalVersion,RomVersion)");
 				insertMTinforSql.append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				dataDb.execSQL(insertMTinforSql.toString(), new String[] { brand, model, CPU, runMemory, internalSpace, externalSpace,
-						widthHeight, serialNumber, isDoubleMode, IMEI1, IMEI2, iccid1, iccid2, imsi1, ismi2, androidVersion, hardwareVersion,
+						widthHeight, serialNumber, isDoubleMode, IMEI1, IMEI2, iccid1, iccid2, imsi1, imsi2, androidVersion, hardwareVersion,
 						baseVersion, kernelVersion, internalVersion, romVersion });
 
 				iJsonObject.put("isChangeMTInfo", isChangeMTInfo); // 机身信息是否变化
@@ -148,7 +148,7 @@ public class ToolsPlugin implements IPluginCallee
 				iJsonObject.put("iccid1", iccid1);
 				iJsonObject.put("iccid2", iccid2);
 				iJsonObject.put("imsi1", imsi1);
-				iJsonObject.put("ismi2", ismi2);
+				iJsonObject.put("ismi2", imsi2);
 				iJsonObject.put("opType", opType);
 			}
 			else
@@ -210,13 +210,13 @@ public class ToolsPlugin implements IPluginCallee
 			Cursor isUploadPermExec = db.rawQuery("select * from t_CMoni_MTPermExcepLog where isExce=1 and isUpload=0 order by orderNo Asc",
 					null);
 			int isNoUploadCount = isUploadPermExec.getCount();
-			final ArrayList<String> noUplaodExcePerm = new ArrayList<String>();
+			final ArrayList<String> noUploadExcePerm = new ArrayList<String>();
 			if (isNoUploadCount > 0)
 			{
 				while (isUploadPermExec.moveToNext())
 				{
 					String noUploadExcePermid = isUploadPermExec.getString(isUploadPermExec.getColumnIndex("permId"));
-					noUplaodExcePerm.add(noUploadExcePermid);
+					noUploadExcePerm.add(noUploadExcePermid);
 				}
 			}
 
@@ -243,7 +243,7 @@ public class ToolsPlugin implements IPluginCallee
 					}
 					if (isPhonePerm)
 					{
-						if (noUplaodExcePerm.contains(permid))
+						if (noUploadExcePerm.contains(permid))
 						{
 							int isExce = 1;
 							db.execSQL("delete from t_CMoni_MTPermExcepLog  where permid=? and isExce=? ", new Object[] { permid, isExce });
@@ -254,21 +254,21 @@ public class ToolsPlugin implements IPluginCallee
 							int isUpload = 0;
 							db.execSQL("update t_CMoni_MTPermExcepLog set isExce=?,isUpload=? where permid=?", new Object[] { isExce,
 									isUpload, permid });
-							StringBuilder oneNormalePerm = new StringBuilder();
-							oneNormalePerm.append(permcode);
-							oneNormalePerm.append("&");
-							oneNormalePerm.append(permnumber);
-							oneNormalePerm.append("&");
-							oneNormalePerm.append(permName);
-							oneNormalePerm.append("&");
-							oneNormalePerm.append(remarks);
-							oneNormalePerm.append("&");
-							oneNormalePerm.append(permid);
-							oneNormalePerm.append("&");
-							oneNormalePerm.append(orderNo);
-							oneNormalePerm.append("&");
-							oneNormalePerm.append(MoniMTStatus.booleanToStr(true));
-							String result = MTPermStatu.uploadMTPermNormalStatusLog(SsionApplication.getInstance(), oneNormalePerm);
+							StringBuilder oneNormalPerm = new StringBuilder();
+							oneNormalPerm.append(permcode);
+							oneNormalPerm.append("&");
+							oneNormalPerm.append(permnumber);
+							oneNormalPerm.append("&");
+							oneNormalPerm.append(permName);
+							oneNormalPerm.append("&");
+							oneNormalPerm.append(remarks);
+							oneNormalPerm.append("&");
+							oneNormalPerm.append(permid);
+							oneNormalPerm.append("&");
+							oneNormalPerm.append(orderNo);
+							oneNormalPerm.append("&");
+							oneNormalPerm.append(MoniMTStatus.booleanToStr(true));
+							String result = MTPermStatu.uploadMTPermNormalStatusLog(SsionApplication.getInstance(), oneNormalPerm);
 							if ("success".equals(StringUtil.null2String(result).trim()))
 							{
 								// 立即删除已上传的记录，避免下面再次上传

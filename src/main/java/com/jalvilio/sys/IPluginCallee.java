@@ -12,13 +12,13 @@ public interface IPluginCallee {
      * 
      * @param action
      *            路由行为
-     * @param parames
+     * @param params
      *            路由参数
      * @param callbackContext
      *            回调
      * @throws Exception
      *             插件执行的任何异常
      */
-    public void execute(String action, JSONArray parames,
+    public void execute(String action, JSONArray params,
 	    CallbackContext callbackContext) throws Exception;
 }

@@ -34,9 +34,9 @@ import plugins.sys.khdjc.bz.MoniMTStatus;
 
 public class SshionActivity extends Activity {
     /**
-     * 拍照请求resultCode
+     * 拍照请求requestCode
      */
-    public static final int RESULT_CODE_TAKE_PHOTO = 100;
+    public static final int REQUEST_CODE_TAKE_PHOTO = 100;
 
     /**
      * Set only at the end of onCreate, so it is null until then and still points here after
@@ -167,7 +167,7 @@ public class SshionActivity extends Activity {
 
 	    @Override
 	    public void run() {
-		if (requestCode == RESULT_CODE_TAKE_PHOTO) {
+		if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
 		    if (resultCode == Activity.RESULT_OK) {
 			CameraPlugin.afterTakingPhoto(data, activity);
 		    } else if (CameraPlugin.takePhotoContext != null) {

@@ -21,7 +21,7 @@ public class WebPlugin {
 	
 	static Handler mHandler = new Handler();
 	public static String errorUrl = "";
-	private Properties conifg = new Properties();
+	private Properties config = new Properties();
 	public WebView webView = null;
 	public Context context = null;
 	
@@ -35,7 +35,7 @@ public class WebPlugin {
 			Properties pro = new Properties();
 			pro.load(is); // 从文件读取
 			is.close();
-			conifg = pro;
+			config = pro;
 		} catch (Exception e) {
 			Globals.log("读取插件配置文件错误", e, context);
 		}
@@ -51,7 +51,7 @@ public class WebPlugin {
 					{
 						try {
 							//在R.raw.plugin配置中查找plugin对应的插件类名
-							String pluginClass = conifg.getProperty(plugin);
+							String pluginClass = config.getProperty(plugin);
 							if(pluginClass != null)
 							{	
 								

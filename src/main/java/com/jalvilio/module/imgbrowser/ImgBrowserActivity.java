@@ -105,13 +105,13 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						num = arg2;
+						num = position;
 						int sum = images_ga.getAdapter().getCount();
-						String NumIndex = (num + 1) + "/" + sum;
-						indicator.setText(NumIndex);
+						String numIndex = (num + 1) + "/" + sum;
+						indicator.setText(numIndex);
 						String presentInformation = "";
 
 						if (informationUrl.size() > num) {
@@ -119,12 +119,12 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 						}
 						presentInformationTextView
 								.setText(presentInformation);
-						GalleryWhetherStop();
+						galleryWhetherStop();
 
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		screenWidth = this.getWindow().getWindowManager().getDefaultDisplay()
@@ -199,23 +199,23 @@ public class ImgBrowserActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		System.out.println(arg2 + "" + arg3);
-		Log.i("GOLF", "第" + arg2 + "个被点击了");
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		System.out.println(position + "" + id);
+		Log.i("GOLF", "第" + position + "个被点击了");
 	}
 
 	// 调用该方法 就在新页面显示大 图
 	public static void startImageBrowser(Activity context,
-			ArrayList<String> images, ArrayList<String> infromation) {
-		Intent interent = new Intent(context, ImgBrowserActivity.class);
+			ArrayList<String> images, ArrayList<String> information) {
+		Intent intent = new Intent(context, ImgBrowserActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("data", images);
-		bundle.putStringArrayList("infromation", infromation);
-		interent.putExtras(bundle);
-		context.startActivity(interent);
+		bundle.putStringArrayList("infromation", information);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
 	}
 
-	private void GalleryWhetherStop() {
+	private void galleryWhetherStop() {
 		Runnable runnable = new Runnable() {
 
 			@Override

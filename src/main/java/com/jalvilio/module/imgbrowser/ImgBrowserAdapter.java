@@ -50,7 +50,7 @@ public class ImgBrowserAdapter extends BaseAdapter {
 				position, imageUrls.get(position));
 	}
 
-	public View createReflectedImages(int ImageFrame, View convertView,
+	public View createReflectedImages(int imageFrame, View convertView,
 			int position, String filePath) {
 
 		// Assign the gallery image to our image view.

@@ -67,10 +67,10 @@ public class ComUtil {
 	public static String getIMEI(Context context) {
 		if (context != null) {
 			// 获取系统TELEPHONE_SERVICE服务
-			TelephonyManager telephonemanage = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			try {
 				// 返回并当前电话的唯一标识，如果是GSM电话指IMEI，如果是CDMA电话指 MEID或者ESN
-				return telephonemanage.getDeviceId();
+				return telephonyManager.getDeviceId();
 			} catch (Exception e) {
 				Globals.log("获取手机IMEI号", e, context);
 			}

@@ -172,9 +172,9 @@ public class MTPermStatu {
         }
         // Only the String.hashCode values of the two strings are compared, not the strings
         // themselves.
-        int pervPerm=prevPermBuilder.toString().trim().hashCode();
+        int prevPerm=prevPermBuilder.toString().trim().hashCode();
         int serverPerm=serverPermBuilder.toString().trim().hashCode();
-        return pervPerm != serverPerm;
+        return prevPerm != serverPerm;
     }
 
     /**

@@ -40,7 +40,7 @@ public class MTStatusUtil {
     /**
      * 判断是否开启GPS定位功能
      */
-    public static boolean isOpenGPs(Context context){
+    public static boolean isOpenGPS(Context context){
         boolean islocPhonePerm1 = ComUtil.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, context);
         boolean islocPhonePerm2 = ComUtil.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, context);
         //没有定位权限，直接返回false

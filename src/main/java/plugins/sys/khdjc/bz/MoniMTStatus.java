@@ -47,7 +47,7 @@ public class MoniMTStatus {
 				if(!UserInfo.getUserid().equals("")) {
 					SQLiteDatabase db = DBOperator.getDatabase(context);
 					
-					isChangeMTRunStatus(db, context);
+					checkMTRunStatus(db, context);
 						
 					if(db != null) {
 						db.close();
@@ -77,17 +77,17 @@ public class MoniMTStatus {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private static void isChangeMTRunStatus(SQLiteDatabase db ,Context context){
+	private static void checkMTRunStatus(SQLiteDatabase db ,Context context){
 		// current group and user, joined as "group&user"
-		String isCurGroupId = UserInfo.getGroupid();
-		String isCurUserId = UserInfo.getUserid();
+		String curGroupId = UserInfo.getGroupid();
+		String curUserId = UserInfo.getUserid();
 		
 		StringBuilder curGroupUser = new StringBuilder();
-		curGroupUser.append(isCurGroupId);
+		curGroupUser.append(curGroupId);
 		curGroupUser.append("&");
-		curGroupUser.append(isCurUserId);
+		curGroupUser.append(curUserId);
 		// device status flags: "1" = on/present, "0" = off/absent
-		String isOpenGPs = MTStatusUtil.isOpenGPs(context)==false ? "0" : "1";
+		String isOpenGPS = MTStatusUtil.isOpenGPS(context)==false ? "0" : "1";
 		String isConnectInternet = MTStatusUtil.isConnectInternet(context)==false?"0":"1";
 		String isOpenSimLocStatus=MTStatusUtil.isOpenSimLocStatus(context)==false?"0":"1";
 		String isCarrySDCardStatus = MTStatusUtil.isCarrySDCard(context)==false ? "0" : "1";
@@ -98,19 +98,19 @@ public class MoniMTStatus {
 		// no stored status yet: upload it and insert the first row once the upload succeeds
 		if(count == 0){
 			long curTime = System.currentTimeMillis(); 
-			SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String  gatherTime= dateFormate.format(curTime);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String  gatherTime= dateFormat.format(curTime);
 			try {
-				if("success".equals(StringUtil.null2String(uploadMTRunStatus(curGroupUser.toString(), isOpenGPs, isConnectInternet,
+				if("success".equals(StringUtil.null2String(uploadMTRunStatus(curGroupUser.toString(), isOpenGPS, isConnectInternet,
 						isOpenSimLocStatus, isCarrySDCardStatus, gatherTime, context)))){
 					// The time is parsed back from the formatted text, so the stored time drops
 					// milliseconds and matches the gatherTime string that was uploaded.
-					Timestamp gatherSj = new Timestamp(dateFormate.parse(gatherTime).getTime());
+					Timestamp gatherSj = new Timestamp(dateFormat.parse(gatherTime).getTime());
 					int isUpload = 1;
 					// A failed first upload inserts nothing, so the next tick sees an empty table
 					// and tries again.
 					db.execSQL("insert into t_CMoni_MTDeviceStatus(groupUser,MTId,gPSStatus,netStatus,simLocStatus,sDCardStatus,gatherTime,isUpload) values(?,?,?,?,?,?,?,?)", new Object[]{
-						curGroupUser.toString(), MTInfoUtil.getMtid(SsionApplication.getInstance()), isOpenGPs, isConnectInternet, 
+						curGroupUser.toString(), MTInfoUtil.getMtid(SsionApplication.getInstance()), isOpenGPS, isConnectInternet, 
 						isOpenSimLocStatus, isCarrySDCardStatus, gatherSj, isUpload});
 				}
 			} catch (ParseException e) {
@@ -129,19 +129,19 @@ public class MoniMTStatus {
 				String gatherSjString = "";
 				// isUpload other than "1" counts as a change, so a pending upload is retried even
 				// when no flag differs.
-				if(!curGroupUser.toString().trim().equals(groupUser) || !isPreUpload.equals("1") || !isOpenGPs.equals(gPSStatus)
+				if(!curGroupUser.toString().trim().equals(groupUser) || !isPreUpload.equals("1") || !isOpenGPS.equals(gPSStatus)
 						|| !isConnectInternet.equals(netStatus) || !isOpenSimLocStatus.equals(simLocStatus) || !isCarrySDCardStatus.equals(sDCardStatus)) {
 					// save the new status unless the network was down both before and now
 					if(!netStatus.equals("0") || !isConnectInternet.equals("0")){
 						long curTime = System.currentTimeMillis(); 
-						SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						gatherSjString = dateFormate.format(curTime);
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						gatherSjString = dateFormat.format(curTime);
 						try {
-							Timestamp gatherSj = new Timestamp(dateFormate.parse(gatherSjString).getTime());
+							Timestamp gatherSj = new Timestamp(dateFormat.parse(gatherSjString).getTime());
 							// The row is marked pending with 0 until the server confirms it.
 							int isUpload = 0;
 							db.execSQL("update t_CMoni_MTDeviceStatus set groupUser=?,gPSStatus=?,netStatus=?,simLocStatus=?,sDCardStatus=?,gatherTime=?,isUpload=? where MTId=?", new Object[]{
-									curGroupUser, isOpenGPs, isConnectInternet, isOpenSimLocStatus, 
+									curGroupUser, isOpenGPS, isConnectInternet, isOpenSimLocStatus, 
 									isCarrySDCardStatus, gatherSj, isUpload, MTInfoUtil.getMtid(SsionApplication.getInstance())});
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -195,15 +195,15 @@ public class MoniMTStatus {
 						}
 					} else {
 						// upload the new status, retrying in the background until it succeeds
-						if("success".equals(StringUtil.null2String(uploadMTRunStatus(curGroupUser.toString(), isOpenGPs, isConnectInternet,
+						if("success".equals(StringUtil.null2String(uploadMTRunStatus(curGroupUser.toString(), isOpenGPS, isConnectInternet,
 										isOpenSimLocStatus, isCarrySDCardStatus, gatherSjString, context)))){
 							int isUpload = 1;
 							db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=?", new Object[]{isUpload, MTInfoUtil.getMtid(SsionApplication.getInstance())});
 						}else{
-							final String preGps = isOpenGPs;
+							final String preGps = isOpenGPS;
 							final String preConnect = isConnectInternet;
 							final String preOpenSimLoc = isOpenSimLocStatus;
-							final String preCarraySDCard = isCarrySDCardStatus;
+							final String preCarrySDCard = isCarrySDCardStatus;
 							final String preGatherTime = gatherSjString;
 							final String preCurGroupUser = curGroupUser.toString();
 							startRetry(new Runnable() {
@@ -213,7 +213,7 @@ public class MoniMTStatus {
 									SQLiteDatabase db = DBOperator.getDatabase(SsionApplication.getInstance());
 									while(runFlag){
 										if("success".equals(StringUtil.null2String(uploadMTRunStatus(preCurGroupUser, preGps, preConnect,
-												preOpenSimLoc, preCarraySDCard, preGatherTime, SsionApplication.getInstance())).trim())){
+												preOpenSimLoc, preCarrySDCard, preGatherTime, SsionApplication.getInstance())).trim())){
 											int isUpload = 1;
 											// later ticks may have stored a newer status meanwhile
 											db.execSQL("update t_CMoni_MTDeviceStatus set isUpload=? where MTId=? and gatherTime=?", new Object[]{isUpload,
@@ -247,7 +247,7 @@ public class MoniMTStatus {
 	 * Returns the trimmed server reply, or an empty string for a null reply; callers treat only
 	 * "success" as stored.
 	 */
-	private static String uploadMTRunStatus(String groupUser, String isOpenGPs, 
+	private static String uploadMTRunStatus(String groupUser, String isOpenGPS, 
 			String isConnectInternet, String isOpenSimLocStatus, String isCarrySDCardStatus, String gatherTime, Context context){
 		// switch mobile data on for the upload if no network is available, and off again afterwards
 		boolean isOpen = false;
@@ -265,7 +265,7 @@ public class MoniMTStatus {
 		params.put("userId", groupUserArray[1]);
 		// The MTId sent is always read from the context passed in, not from the stored row.
 		params.put("mTId", MTInfoUtil.getMtid(context));
-		params.put("gPSStatus", isOpenGPs);
+		params.put("gPSStatus", isOpenGPS);
 		params.put("netStatus", isConnectInternet);
 		params.put("simLocStatus", isOpenSimLocStatus);
 		params.put("sDCardStatus", isCarrySDCardStatus);
